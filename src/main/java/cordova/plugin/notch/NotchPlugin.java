@@ -18,7 +18,6 @@ public class NotchPlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        // "has" is the one action; any other returns false, so Cordova treats it as unknown.
         if ("has".equals(action)) {
             has(callbackContext);
             return true;

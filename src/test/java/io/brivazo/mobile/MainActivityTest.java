@@ -1,10 +1,7 @@
 package io.brivazo.mobile;
 
-import static android.Manifest.permission.CAMERA;
-import static android.Manifest.permission.RECORD_AUDIO;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static android.Manifest.permission.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +9,7 @@ import android.graphics.Insets;
 import android.view.DisplayCutout;
 
 import com.sun.net.httpserver.HttpServer;
+import com.twilio.video.TwilioException;
 
 import cordova.plugin.notch.NotchPlugin;
 import io.brivazo.cordova.plugin.twilio.TwilioVideo;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app as Android starts it; the test is its plugins' callback. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends CallbackContext {
   private final MainActivity app = Robolectric.setupActivity(MainActivity.class);
@@ -44,6 +41,7 @@ public class MainActivityTest extends CallbackContext {
 
   public MainActivityTest() throws Exception {
     super("1", null);
+    shadowOf(app.getApplication()).grantPermissions(CAMERA, RECORD_AUDIO);
     server.createContext("/", exchange -> {
       var headers = exchange.getRequestHeaders();
       requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes())
@@ -67,7 +65,6 @@ public class MainActivityTest extends CallbackContext {
   }
 
   private TwilioVideoActivity launch(String options) throws Exception {
-    shadowOf(app.getApplication()).grantPermissions(CAMERA, RECORD_AUDIO);
     plugin("TwilioVideo").execute("launch", new JSONArray("[{\"sessionId\":\"s1\",\"roomId\":\"r1\",\"twilioAccessToken\":\"t\","
         + "\"apiAccessToken\":\"a\",\"userId\":\"u\",\"apiBasePath\":\"" + api + "\"" + options + "}]"), this);
     launched = shadowOf(app).getNextStartedActivity();
@@ -112,11 +109,21 @@ public class MainActivityTest extends CallbackContext {
     TwilioVideoActivity activity = launch("");
     activity.findViewById(R.id.hang_up).performClick();
     assertRelayed(activity, "OK", 1002);
-    activity = launch(",\"isOrganizer\":true");
+    activity = launch(",\"isOrganizer\":true,\"recordingSupported\":true");
     activity.onBackPressed();
     assertTrue(requests.take().startsWith("PUT /sessions/s1/end {\"accessToken\":\"a\",\"userId\":\"u\"}"));
     assertRelayed(activity, "OK", 1003);
+    launch(",\"isOrganizer\":true,\"recordingSupported\":true,\"recordingConsent\":true,\"sessionId\":\"s2\"");
+    assertTrue(requests.take().startsWith("POST /sessions/s2/recordings"));
+    activity = launch("");
+    activity.onDisconnected(null, new TwilioException("Ended"));
+    assertRelayed(activity, "OK", 1004);
     assertRelayed(launch(",\"twilioAccessToken\":\"\""), "ERROR", 1001);
+    shadowOf(app.getApplication()).denyPermissions(CAMERA);
+    activity = launch("");
+    assertNotNull(shadowOf(activity).getLastRequestedPermission());
+    activity.onRequestPermissionsResult(1, null, null);
+    assertRelayed(activity, "ERROR", 1001);
   }
 
   @Test

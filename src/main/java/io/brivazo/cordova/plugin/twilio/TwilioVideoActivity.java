@@ -148,7 +148,6 @@ public class TwilioVideoActivity extends Activity implements Room.Listener {
     exit(1001);
   }
 
-  /** An exception means the session was ended from the other side. */
   @Override
   public void onDisconnected(Room room, TwilioException twilioException) {
     if (twilioException != null) {
